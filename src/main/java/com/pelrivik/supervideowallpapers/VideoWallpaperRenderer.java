@@ -1,0 +1,285 @@
+package com.pelrivik.supervideowallpapers;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.util.Log;
+import android.view.MotionEvent;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Plays the selected video in a loop as a texture on a plane. A preview activity context reads
+ * CurrentVideo, and any other context reads WpCurrentVideo.
+ */
+public class VideoWallpaperRenderer extends org.rajawali3d.j.d {
+    private Context context;
+    /**
+     * These mode values select a branch in computeVideoScale. Only scaleCrop is passed in.
+     */
+    private final int scaleNone = 0;
+    private final int scaleFit = 1;
+    private final int scaleStretch = 2;
+    private final int scaleCrop = 3;
+    /**
+     * 3 is the value of AudioManager.STREAM_MUSIC.
+     */
+    private final int streamMusic = 3;
+    public MediaPlayer mediaPlayer;
+    AudioManager audioManager;
+    String videoPath;
+    private org.rajawali3d.f.d.h videoTexture;
+    private org.rajawali3d.i.b videoPlane;
+    private ScreenMetrics screenMetrics;
+
+    public VideoWallpaperRenderer(Context context) {
+        super(context);
+        this.context = context;
+
+        screenMetrics = new ScreenMetrics(this.context, 0);
+    }
+
+    /**
+     * Returns the plane size relative to the screen. It needs a prepared player, because the video
+     * width and height are only known after preparation.
+     */
+    private PointF computeVideoScale(int mode) {
+        float scaleX = 1.0f;
+        float scaleY = 1.0f;
+
+        switch (mode) {
+            case scaleFit:
+                float widthRatio = (float)mediaPlayer.getVideoWidth() / (float)screenMetrics.getWidth();
+                float heightRatio = (float)mediaPlayer.getVideoHeight() / (float)screenMetrics.getHeight();
+                // The smaller ratio is used for both axes. Example: a 1920x1080 video on a
+                // 1080x1920 screen gives ratios 1.778 and 0.5625. 0.5625 is kept, which yields
+                // 1080x607.5 and a scale of 1.0 by 0.316.
+                float akt = widthRatio < heightRatio ? widthRatio : heightRatio;
+                float zaehler = (float)akt * (float)mediaPlayer.getVideoWidth();
+                float nenner = (float)akt * (float)mediaPlayer.getVideoHeight();
+                scaleX = (float)zaehler / (float)screenMetrics.getWidth();
+                scaleY = (float)nenner / (float)screenMetrics.getHeight();
+                break;
+
+            case scaleStretch:
+                scaleX = (float)mediaPlayer.getVideoWidth() / (float)screenMetrics.getWidth();
+                scaleY = (float)mediaPlayer.getVideoHeight() / (float)screenMetrics.getHeight();
+                break;
+
+            case scaleCrop:
+                float sx;
+                float sy;
+                // Example: a 1080x1920 portrait screen with a 1920x1080 video. sx is 1920 and sy
+                // is 1.778*1920 = 3413. scaleX is 3413/1080 = 3.16 and scaleY is 1.0, so the video
+                // overflows horizontally.
+                if (screenMetrics.getHeight() > screenMetrics.getWidth()) {
+                    sx = screenMetrics.getHeight();
+                    sy = ((float)mediaPlayer.getVideoWidth() / (float)mediaPlayer.getVideoHeight()) * sx;
+                } else {
+                    sy = screenMetrics.getWidth();
+                    sx = ((float)mediaPlayer.getVideoHeight() / (float)mediaPlayer.getVideoWidth()) * sy;
+                }
+                scaleX = sy / (float) screenMetrics.getWidth();
+                scaleY = sx / (float) screenMetrics.getHeight();
+                break;
+
+            case scaleNone:
+                // already set scale=1 at the beginning
+                break;
+
+            default:
+                break;
+        }
+
+        return new PointF(scaleX, scaleY);
+    }
+
+    @Override
+    protected void a() {
+        org.rajawali3d.c.b b = new org.rajawali3d.c.b();
+        l().c(b);
+        // Picks the source to play: the preview's current video, or the wallpaper video.
+        if (context instanceof previewActivity) {
+            videoPath = PreferenceHelper.getCurrentVideo(context);
+        } else {
+            videoPath = PreferenceHelper.getWallpaperVideo(context);
+        }
+        mediaPlayer = new MediaPlayer();
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        // Remote sources are parsed as a URI. Local sources are treated as file paths.
+        if (PreferenceHelper.isRemoteUrl(context)) {
+            try {
+                mediaPlayer.setDataSource(context, Uri.parse(videoPath));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (audioManager.getStreamVolume(streamMusic) != 0 && !PreferenceHelper.isPreviewMuted(context)){
+                mediaPlayer.setVolume(audioManager.getStreamVolume(streamMusic), audioManager.getStreamVolume(streamMusic));
+            }else{
+                mediaPlayer.setVolume(1.0f,1.0f);
+            }
+        } else {
+            try {
+                mediaPlayer.setDataSource(context, Uri.fromFile(new File(videoPath)));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            // Local files use the stored volume, which is 0 when none was ever saved.
+            mediaPlayer.setVolume(PreferenceHelper.getVolume(context), PreferenceHelper.getVolume(context));
+        }
+        // View changes must run on the UI thread, so the loading indicator is shown through
+        // runOnUiThread.
+        if (context instanceof previewActivity) {
+            ((previewActivity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ((previewActivity) context).setLoadingVisible(true);
+                }
+            });
+        }
+        // The texture and plane are built only in the prepared callback, because computeVideoScale
+        // needs the video size.
+        mediaPlayer.prepareAsync();
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer player) {
+                mediaPlayer.setLooping(true);
+                videoTexture = new org.rajawali3d.f.d.h("video", mediaPlayer);
+                org.rajawali3d.f.b_2 material = new org.rajawali3d.f.b_2();
+                material.a(0.0f);
+                try {
+                    material.a(videoTexture);
+                } catch (org.rajawali3d.f.d.d.b e) {
+
+                }
+                // Crop mode scales the plane so the video covers the whole screen.
+                PointF scale = computeVideoScale(scaleCrop);
+                videoPlane = new org.rajawali3d.i.b(scale.x, scale.y, 1, 1);
+                videoPlane.a(material);
+                l().a(videoPlane);
+                mediaPlayer.start();
+                if (context instanceof previewActivity) {
+                    ((previewActivity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ((previewActivity) context).setLoadingVisible(false);
+                        }
+                    });
+                }
+            }
+        });
+    }
+    @Override
+    public void a(float v, float v1, float v2, float v3, int i, int i1) {
+
+    }
+
+    @Override
+    protected void a(long t, double deltaTime) {
+        super.a(t, deltaTime);
+        // videoTexture stays null until the player is prepared. instanceof is false for null, so
+        // no texture update runs before that.
+        if (videoTexture instanceof org.rajawali3d.f.d.h) {
+            videoTexture.b();
+        }
+    }
+
+    @Override
+    public void a(SurfaceTexture surfaceTexture) {
+        Log.e("RenderSurfaceDestroyed","Start");
+        if (mediaPlayer != null) {
+            Log.e("RenderSurfaceDestroyed","Not null");
+            try {
+                // stop() throws IllegalStateException in states where stopping is not allowed. It
+                // is caught here so that reset() still runs.
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                Log.e("RenderSurfaceDestroyed","MP exception");
+            }
+            Log.e("RenderSurfaceDestroyed","MP stopped");
+            // reset() returns the player to the idle state without releasing it, so c() can load a
+            // new source into the same player.
+            mediaPlayer.reset();
+            Log.e("RenderSurfaceDestroyed","MP Release");
+        } else {
+            Log.e("RenderSurfaceDestroyed","MP null");
+        }
+        super.a(surfaceTexture);
+    }
+
+    @Override
+    public void a(MotionEvent event) {}
+
+    @Override
+    public void b() {
+        if (mediaPlayer != null) {
+            try {
+                // pause() throws in states where pausing is not allowed, and that exception is
+                // ignored here.
+                mediaPlayer.pause();
+            } catch (IllegalStateException e) {
+
+            }
+        }
+        super.b();
+    }
+
+    @Override
+    public void c() {
+        super.c();
+        Log.e("onResume","Test");
+        if (mediaPlayer != null) {
+            // If the stored wallpaper video differs from the playing path, the player is reloaded
+            // from CurrentVideo. Otherwise playback simply resumes.
+            if (!videoPath.equals(PreferenceHelper.getWallpaperVideo(context))){
+                mediaPlayer.reset();
+                mediaPlayer.setLooping(true);
+                try {
+                    videoPath = PreferenceHelper.getCurrentVideo(context);
+                    mediaPlayer.setDataSource(videoPath);
+                } catch (IOException e) {
+
+                }
+                if (audioManager.getStreamVolume(streamMusic) != 0 && !PreferenceHelper.isPreviewMuted(context)) {
+                    mediaPlayer.setVolume(audioManager.getStreamVolume(streamMusic), audioManager.getStreamVolume(streamMusic));
+                }else{
+                    mediaPlayer.setVolume(1.0f,1.0f);
+                }
+                if (context instanceof previewActivity) {
+                    ((previewActivity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ((previewActivity) context).setLoadingVisible(true);
+                        }
+                    });
+                }
+                mediaPlayer.prepareAsync();
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer player) {
+                        // Screen metrics are refreshed before restarting, but the existing plane
+                        // is not rebuilt, so it keeps its earlier scale.
+                        screenMetrics.refresh();
+                        mediaPlayer.start();
+                        if (context instanceof previewActivity) {
+                            Log.e("InstanceOf","NO");
+                            ((previewActivity) context).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ((previewActivity) context).setLoadingVisible(false);
+                                }
+                            });
+                        }
+                    }
+                });
+            } else {
+                screenMetrics.refresh();
+                mediaPlayer.start();
+            }
+        }
+    }
+}

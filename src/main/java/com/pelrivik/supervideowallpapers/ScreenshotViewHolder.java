@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * The screenshot list is loaded once, when the holder is built. Clicks use that list, so items
  * added later are not seen until a new holder is created.
  */
-public class ScreenshotViewHolder extends RecyclerView.x {
+public class ScreenshotViewHolder extends RecyclerView.ViewHolder {
     RelativeLayout itemLayout;
     ImageView screenshotView;
     ProgressBar progressBar;
@@ -34,14 +34,14 @@ public class ScreenshotViewHolder extends RecyclerView.x {
                 // File names are assigned again on every click. Entries are matched to files by
                 // index in the directory listing.
                 ScreenshotUtils.assignFileNames(screenshots,context);
-                String name = screenshots.get(d()).getFileName();
+                String name = screenshots.get(getAdapterPosition()).getFileName();
                 // An entry with no assigned file name stays null, and the click then opens
                 // nothing.
                 if (name != null) {
                     // Drops everything from the last dot, so "clip.mp4" becomes "clip".
                     name = name.substring(0, name.lastIndexOf("."));
                     Intent intent = new Intent(context, previewActivity.class);
-                    intent.putExtra("position", d());
+                    intent.putExtra("position", getAdapterPosition());
                     intent.putExtra("config", config);
                     intent.putExtra("name", name);
                     context.startActivity(intent);

@@ -16,7 +16,7 @@ import java.io.IOException;
  * Plays the selected video in a loop as a texture on a plane. A preview activity context reads
  * CurrentVideo, and any other context reads WpCurrentVideo.
  */
-public class VideoWallpaperRenderer extends org.rajawali3d.j.d {
+public class VideoWallpaperRenderer extends org.rajawali3d.renderer.Renderer {
     private Context context;
     /**
      * These mode values select a branch in computeVideoScale. Only scaleCrop is passed in.
@@ -32,8 +32,8 @@ public class VideoWallpaperRenderer extends org.rajawali3d.j.d {
     public MediaPlayer mediaPlayer;
     AudioManager audioManager;
     String videoPath;
-    private org.rajawali3d.f.d.h videoTexture;
-    private org.rajawali3d.i.b videoPlane;
+    private org.rajawali3d.materials.textures.StreamingTexture videoTexture;
+    private org.rajawali3d.primitives.Plane videoPlane;
     private ScreenMetrics screenMetrics;
 
     public VideoWallpaperRenderer(Context context) {
@@ -99,9 +99,9 @@ public class VideoWallpaperRenderer extends org.rajawali3d.j.d {
     }
 
     @Override
-    protected void a() {
-        org.rajawali3d.c.b b = new org.rajawali3d.c.b();
-        l().c(b);
+    protected void initScene() {
+        org.rajawali3d.cameras.Camera2D b = new org.rajawali3d.cameras.Camera2D();
+        getCurrentScene().switchCamera(b);
         // Picks the source to play: the preview's current video, or the wallpaper video.
         if (context instanceof previewActivity) {
             videoPath = PreferenceHelper.getCurrentVideo(context);
@@ -148,19 +148,19 @@ public class VideoWallpaperRenderer extends org.rajawali3d.j.d {
             @Override
             public void onPrepared(MediaPlayer player) {
                 mediaPlayer.setLooping(true);
-                videoTexture = new org.rajawali3d.f.d.h("video", mediaPlayer);
-                org.rajawali3d.f.b_2 material = new org.rajawali3d.f.b_2();
-                material.a(0.0f);
+                videoTexture = new org.rajawali3d.materials.textures.StreamingTexture("video", mediaPlayer);
+                org.rajawali3d.materials.Material material = new org.rajawali3d.materials.Material();
+                material.setColorInfluence(0.0f);
                 try {
-                    material.a(videoTexture);
-                } catch (org.rajawali3d.f.d.d.b e) {
+                    material.addTexture(videoTexture);
+                } catch (org.rajawali3d.materials.textures.ATexture.TextureException e) {
 
                 }
                 // Crop mode scales the plane so the video covers the whole screen.
                 PointF scale = computeVideoScale(scaleCrop);
-                videoPlane = new org.rajawali3d.i.b(scale.x, scale.y, 1, 1);
-                videoPlane.a(material);
-                l().a(videoPlane);
+                videoPlane = new org.rajawali3d.primitives.Plane(scale.x, scale.y, 1, 1);
+                videoPlane.setMaterial(material);
+                getCurrentScene().addChild(videoPlane);
                 mediaPlayer.start();
                 if (context instanceof previewActivity) {
                     ((previewActivity) context).runOnUiThread(new Runnable() {
@@ -174,22 +174,22 @@ public class VideoWallpaperRenderer extends org.rajawali3d.j.d {
         });
     }
     @Override
-    public void a(float v, float v1, float v2, float v3, int i, int i1) {
+    public void onOffsetsChanged(float v, float v1, float v2, float v3, int i, int i1) {
 
     }
 
     @Override
-    protected void a(long t, double deltaTime) {
-        super.a(t, deltaTime);
+    protected void onRender(long t, double deltaTime) {
+        super.onRender(t, deltaTime);
         // videoTexture stays null until the player is prepared. instanceof is false for null, so
         // no texture update runs before that.
-        if (videoTexture instanceof org.rajawali3d.f.d.h) {
-            videoTexture.b();
+        if (videoTexture instanceof org.rajawali3d.materials.textures.StreamingTexture) {
+            videoTexture.update();
         }
     }
 
     @Override
-    public void a(SurfaceTexture surfaceTexture) {
+    public void onRenderSurfaceDestroyed(SurfaceTexture surfaceTexture) {
         Log.e("RenderSurfaceDestroyed","Start");
         if (mediaPlayer != null) {
             Log.e("RenderSurfaceDestroyed","Not null");
@@ -201,21 +201,21 @@ public class VideoWallpaperRenderer extends org.rajawali3d.j.d {
                 Log.e("RenderSurfaceDestroyed","MP exception");
             }
             Log.e("RenderSurfaceDestroyed","MP stopped");
-            // reset() returns the player to the idle state without releasing it, so c() can load a
+            // reset() returns the player to the idle state without releasing it, so onResume() can load a
             // new source into the same player.
             mediaPlayer.reset();
             Log.e("RenderSurfaceDestroyed","MP Release");
         } else {
             Log.e("RenderSurfaceDestroyed","MP null");
         }
-        super.a(surfaceTexture);
+        super.onRenderSurfaceDestroyed(surfaceTexture);
     }
 
     @Override
-    public void a(MotionEvent event) {}
+    public void onTouchEvent(MotionEvent event) {}
 
     @Override
-    public void b() {
+    public void onPause() {
         if (mediaPlayer != null) {
             try {
                 // pause() throws in states where pausing is not allowed, and that exception is
@@ -225,21 +225,22 @@ public class VideoWallpaperRenderer extends org.rajawali3d.j.d {
 
             }
         }
-        super.b();
+        super.onPause();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onResume() {
+        super.onResume();
         Log.e("onResume","Test");
         if (mediaPlayer != null) {
             // If the stored wallpaper video differs from the playing path, the player is reloaded
-            // from CurrentVideo. Otherwise playback simply resumes.
+            // from the context's source, as in initScene. Otherwise playback simply resumes.
             if (!videoPath.equals(PreferenceHelper.getWallpaperVideo(context))){
                 mediaPlayer.reset();
                 mediaPlayer.setLooping(true);
                 try {
-                    videoPath = PreferenceHelper.getCurrentVideo(context);
+                    videoPath = context instanceof previewActivity ? PreferenceHelper.getCurrentVideo(context)
+                            : PreferenceHelper.getWallpaperVideo(context);
                     mediaPlayer.setDataSource(videoPath);
                 } catch (IOException e) {
 

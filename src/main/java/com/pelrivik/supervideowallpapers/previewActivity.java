@@ -164,7 +164,7 @@ public class previewActivity extends AppCompatActivity {
         Intent nIntent = getIntent();
         final String name = nIntent.getStringExtra("name");
         currentPosition = nIntent.getIntExtra("position", 0);
-        final List<Screenshot> screenshots = ScreenshotUtils.loadScreenshots(this);
+        final List<ScreenshotItem> screenshots = ScreenshotUtils.loadScreenshots(this);
         wallpaperUrl = screenshots.get(currentPosition).getLabel();
 
         if (config.adType == 0 || config.adType == 2) {
@@ -223,7 +223,7 @@ public class previewActivity extends AppCompatActivity {
         });
         setupVolumeControl();
 
-        final File file1 = new File(StorageUtils.getStorageDir(this), "Wallpaper" + String.valueOf(currentPosition));
+        final File file1 = new File(StorageUtils.getWallpaperDirectory(this), "Wallpaper" + String.valueOf(currentPosition));
         if (file1.exists()) {
             PreferenceHelper.setCurrentVideo(this, file1.getAbsolutePath());
             PreferenceHelper.setRemoteUrl(this, false);
@@ -234,7 +234,7 @@ public class previewActivity extends AppCompatActivity {
         }
 
 
-        File file = new File(StorageUtils.getStorageDir(this), name);
+        File file = new File(StorageUtils.getWallpaperDirectory(this), name);
         if(file.exists()){
             applyButton.setText("Set wallpaper");
         }
@@ -242,13 +242,13 @@ public class previewActivity extends AppCompatActivity {
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                File file = new File(StorageUtils.getStorageDir(previewActivity.this),name);
+                File file = new File(StorageUtils.getWallpaperDirectory(previewActivity.this),name);
                 if(file.exists()) {
                     if (PreferenceHelper.isPreviewMuted(previewActivity.this)) {
                         PreferenceHelper.setMute(previewActivity.this, true);
                         PreferenceHelper.setVolume(previewActivity.this, 0);
                     }
-                    String path = new File(StorageUtils.getStorageDir(previewActivity.this), name).toString();
+                    String path = new File(StorageUtils.getWallpaperDirectory(previewActivity.this), name).toString();
                     PreferenceHelper.setRemoteUrl(previewActivity.this, false);
 
                     PreferenceHelper.setWallpaperVideo(previewActivity.this,path);

@@ -1,8 +1,8 @@
 package com.pelrivik.supervideowallpapers;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
             File file = new File(StorageUtils.getScreenshotDirectory(MainActivity.this), "Wallpaper" + position + ".png");
             if (file.exists()) {
                 screenshots.get(position).setFile(file);
-                holder.screenshotView.setImageURI(Uri.fromFile(file));
+                holder.screenshotView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
                 holder.progressBar.setVisibility(View.GONE);
             } else {
                 holder.progressBar.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean saved) {
             if (saved) {
                 item.setFile(file);
-                holder.screenshotView.setImageURI(Uri.fromFile(file));
+                holder.screenshotView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
             }
             holder.progressBar.setVisibility(View.GONE);
         }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Service;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -27,7 +26,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.android.internal.os.HandlerCaller;
 import com.pelrivik.supervideowallpapers.R;
 import com.pelrivik.supervideowallpapers.VideoWallpaperRenderer;
 import com.pelrivik.supervideowallpapers.extendable.WallpaperConfig;
@@ -192,13 +190,8 @@ public class Start {
                 wallpaper.onVisibilityChanged(false);
                 wallpaper.onDestroy();
             }
-            Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
-            wallpaper = ((WallpaperService) Robolectric.buildService(type).create().get()).onCreateEngine();
-            // The system's side of attaching an engine: its messages are not needed here.
-            ReflectionHelpers.setField(wallpaper, "mCaller", new HandlerCaller(app, Looper.getMainLooper(), message -> { }, true));
-            wallpaper.onCreate(wallpaper.getSurfaceHolder());
+            wallpaper = WallpaperHost.attach(app, component);
             wallpaperVisible = true;
-            wallpaper.onVisibilityChanged(true);
         }
 
         void print() {

@@ -109,6 +109,9 @@ public class MainActivity extends AppCompatActivity {
                 retriever.setDataSource(item.getLabel(), new HashMap<String, String>());
                 Bitmap frame = retriever.getFrameAtTime(0);
                 retriever.release();
+                if (frame == null) {
+                    return false;
+                }
                 FileOutputStream outputStream = new FileOutputStream(file);
                 frame.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 outputStream.close();

@@ -128,6 +128,9 @@ public class PreviewActivityTest extends AppTest {
         assertEquals(View.VISIBLE, button.getVisibility());
         assertEquals(View.GONE, activity.downloadProgress.getVisibility());
         assertEquals("Set wallpaper", ((Button) open(2).findViewById(R.id.Previewbutton)).getText().toString());
+        // A download still under way shows its progress when the preview opens again.
+        PreferenceHelper.setFlag(app, "1", true);
+        assertEquals(View.VISIBLE, open(1).downloadProgress.getVisibility());
     }
 
     @Test

@@ -4,6 +4,7 @@ package host;
 
 import android.opengl.GLES20;
 
+import org.rajawali3d.renderer.Renderer;
 import org.rajawali3d.util.Capabilities;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -29,7 +30,7 @@ public class Gpu {
 
     /**
      * The EGL check: Robolectric leaves EGLContext to the class loader that holds no shadows, so
-     * the answer the device gives is set here: GLES 2.
+     * the answers the device gives are set here: GLES 2.
      */
     @Implements(Capabilities.class)
     public static class GlesVersion {
@@ -37,6 +38,15 @@ public class Gpu {
         protected static void checkGLVersion() {
             ReflectionHelpers.setStaticField(Capabilities.class, "mGLESMajorVersion", 2);
             ReflectionHelpers.setStaticField(Capabilities.class, "sGLChecked", true);
+        }
+    }
+
+    /** Surfaces are destroyed off the GL thread, where no EGL context is current. */
+    @Implements(Renderer.class)
+    public static class GlContext {
+        @Implementation
+        protected static boolean hasGLContext() {
+            return false;
         }
     }
 }

@@ -84,7 +84,11 @@ public class Start {
             for (String line = ""; line != null && !line.trim().equals("quit") && !screens.isEmpty(); line = in.readLine()) {
                 if (!line.trim().isEmpty()) {
                     System.out.println("> " + line.trim());
-                    act(line.trim().split("\\s+"));
+                    try {
+                        act(line.trim().split("\\s+"));
+                    } catch (NullPointerException e) {
+                        System.out.println("nothing to do that on, on this screen");
+                    }
                 }
                 settle();
                 print();

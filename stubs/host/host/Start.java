@@ -253,7 +253,7 @@ public class Start {
                 return "no video";
             }
             String text = ReflectionHelpers.getField(shadowOf(player).getDataSource(), "dataSource") + " ("
-                    + shadowOf(player).getState().toString().toLowerCase() + ")";
+                    + shadowOf(player).getState().toString().toLowerCase() + ", gain " + shadowOf(player).getLeftVolume() + ")";
             for (Object3D child : renderer.getCurrentScene().getChildrenCopy()) {
                 text += ", plane " + ReflectionHelpers.getField(child, "mWidth") + " x " + ReflectionHelpers.getField(child, "mHeight");
             }

@@ -16,7 +16,8 @@ public class VideoDownloader
     /**
      * Downloads the whole response into "Wallpaper" plus num in the wallpaper directory. An
      * existing file with that name is overwritten. Any connection or read failure is thrown as
-     * IOException.
+     * IOException, and a failure while reading or writing closes the streams and deletes the part
+     * that was written.
      */
     public static File downloadVideo(URL URL,int num,Context context) throws IOException {
         File localFile = null;
@@ -45,9 +46,16 @@ public class VideoDownloader
         int bufferLength = 0;
         // read() returns -1 at the end of the stream. Only bufferLength bytes are written because
         // the last chunk may be partial.
-        while ((bufferLength = bufferedInputStream.read(bufferArray)) != -1) {
-            fileOutputStream.write(bufferArray, 0, bufferLength);
-            total = total + bufferLength;
+        try {
+            while ((bufferLength = bufferedInputStream.read(bufferArray)) != -1) {
+                fileOutputStream.write(bufferArray, 0, bufferLength);
+                total = total + bufferLength;
+            }
+        } catch (IOException e) {
+            fileOutputStream.close();
+            bufferedInputStream.close();
+            localFile.delete();
+            throw e;
         }
         // Close all the streams
         fileOutputStream.flush();

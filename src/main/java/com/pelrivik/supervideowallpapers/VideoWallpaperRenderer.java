@@ -110,23 +110,29 @@ public class VideoWallpaperRenderer extends org.rajawali3d.renderer.Renderer {
         }
         mediaPlayer = new MediaPlayer();
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        // With no video stored yet there is nothing to load; onResume loads it once it is stored.
+        if (videoPath == null) {
+            return;
+        }
         // Remote sources are parsed as a URI. Local sources are treated as file paths.
         if (PreferenceHelper.isRemoteUrl(context)) {
             try {
                 mediaPlayer.setDataSource(context, Uri.parse(videoPath));
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             if (audioManager.getStreamVolume(streamMusic) != 0 && !PreferenceHelper.isPreviewMuted(context)){
-                mediaPlayer.setVolume(audioManager.getStreamVolume(streamMusic), audioManager.getStreamVolume(streamMusic));
-            }else{
                 mediaPlayer.setVolume(1.0f,1.0f);
+            }else{
+                mediaPlayer.setVolume(0.0f,0.0f);
             }
         } else {
             try {
                 mediaPlayer.setDataSource(context, Uri.fromFile(new File(videoPath)));
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             // Local files use the stored volume, which is 0 when none was ever saved.
             mediaPlayer.setVolume(PreferenceHelper.getVolume(context), PreferenceHelper.getVolume(context));
@@ -235,7 +241,7 @@ public class VideoWallpaperRenderer extends org.rajawali3d.renderer.Renderer {
         if (mediaPlayer != null) {
             // If the stored wallpaper video differs from the playing path, the player is reloaded
             // from the context's source, as in initScene. Otherwise playback simply resumes.
-            if (!videoPath.equals(PreferenceHelper.getWallpaperVideo(context))){
+            if (!java.util.Objects.equals(videoPath, PreferenceHelper.getWallpaperVideo(context))){
                 mediaPlayer.reset();
                 mediaPlayer.setLooping(true);
                 try {
@@ -243,12 +249,12 @@ public class VideoWallpaperRenderer extends org.rajawali3d.renderer.Renderer {
                             : PreferenceHelper.getWallpaperVideo(context);
                     mediaPlayer.setDataSource(videoPath);
                 } catch (IOException e) {
-
+                    return;
                 }
                 if (audioManager.getStreamVolume(streamMusic) != 0 && !PreferenceHelper.isPreviewMuted(context)) {
-                    mediaPlayer.setVolume(audioManager.getStreamVolume(streamMusic), audioManager.getStreamVolume(streamMusic));
-                }else{
                     mediaPlayer.setVolume(1.0f,1.0f);
+                }else{
+                    mediaPlayer.setVolume(0.0f,0.0f);
                 }
                 if (context instanceof previewActivity) {
                     ((previewActivity) context).runOnUiThread(new Runnable() {

@@ -41,10 +41,10 @@ import java.util.List;
 import org.rajawali3d.view.SurfaceView;
 
 public class previewActivity extends AppCompatActivity {
-    static int currentPosition;
+    int currentPosition;
     ProgressBar loadingBar;
     public ProgressBar downloadProgress;
-    public static SeekBar volumeSeekBar;
+    public SeekBar volumeSeekBar;
     Button applyButton;
     String wallpaperUrl;
     InterstitialAd interstitialAd;
@@ -52,6 +52,8 @@ public class previewActivity extends AppCompatActivity {
     Interstitial appnextAd;
 
     WallpaperConfig config;
+
+    SharedPreferences.OnSharedPreferenceChangeListener Listener;
 
     private AudioManager audioManager;
     private int maxVolume;
@@ -300,14 +302,16 @@ public class previewActivity extends AppCompatActivity {
         SharedPreferences mPrefs = getSharedPreferences("MyPrefs", 0);
 
 
-        SharedPreferences.OnSharedPreferenceChangeListener Listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        Listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
 
                 if (!PreferenceHelper.getFlag(previewActivity.this, String.valueOf(currentPosition))) {
 
-                    applyButton.setText("Set Wallpaper");
+                    if (file1.exists()) {
+                        applyButton.setText("Set Wallpaper");
+                    }
                     applyButton.setVisibility(View.VISIBLE);
                     downloadProgress.setVisibility(View.GONE);
 
@@ -315,6 +319,12 @@ public class previewActivity extends AppCompatActivity {
             }
         };
         mPrefs.registerOnSharedPreferenceChangeListener(Listener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        getSharedPreferences("MyPrefs", 0).unregisterOnSharedPreferenceChangeListener(Listener);
+        super.onDestroy();
     }
 
 
@@ -341,13 +351,16 @@ public class previewActivity extends AppCompatActivity {
             try {
                 VideoDownloader.downloadVideo(Wallpaperurl, currentPosition, context);
             } catch (IOException e) {
+                return e.toString();
             }
             return null;
         }
 
         protected void onDownloadFinished(String result) {
             PreferenceHelper.setFlag(context, String.valueOf(currentPosition), false);
-            applyButton.setText("Set wallpaper");
+            if (result == null) {
+                applyButton.setText("Set wallpaper");
+            }
             applyButton.setVisibility(View.VISIBLE);
             downloadProgress.setVisibility(View.GONE);
 

@@ -15,6 +15,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 import host.GlThread;
 import host.WallpaperHost;
@@ -43,5 +44,29 @@ public class CustomWallpaperTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DataSource.toDataSource(second.getPath()), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+    }
+
+    @Test
+    public void withNoVideoStoredOrOneThatCannotBeOpenedItPlaysNothingUntilAPlayableOneIsStored() throws Exception {
+        WallpaperService.Engine unset = WallpaperHost.attach(app, new ComponentName(app, CustomWallpaper.class));
+        GlThread.render(ReflectionHelpers.getField(unset, "mSurfaceView"), 1);
+
+        File missing = new File(StorageUtils.getWallpaperDirectory(app), "Wallpaper3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.fromFile(missing)), new FileNotFoundException());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing.getPath()), new FileNotFoundException());
+        PreferenceHelper.setWallpaperVideo(app, missing.getPath());
+        unset.onVisibilityChanged(false);
+        unset.onVisibilityChanged(true);
+        WallpaperService.Engine engine = WallpaperHost.attach(app, new ComponentName(app, CustomWallpaper.class));
+        GLSurfaceView surface = ReflectionHelpers.getField(engine, "mSurfaceView");
+        GlThread.render(surface, 1);
+
+        File playable = downloaded(0);
+        PreferenceHelper.setWallpaperVideo(app, playable.getPath());
+        engine.onVisibilityChanged(false);
+        engine.onVisibilityChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DataSource.toDataSource(playable.getPath()), shadowOf(renderer(surface).mediaPlayer).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(renderer(surface).mediaPlayer).getState());
     }
 }

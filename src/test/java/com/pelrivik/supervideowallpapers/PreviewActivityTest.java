@@ -32,6 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import host.Decoder;
@@ -100,6 +101,8 @@ public class PreviewActivityTest extends AppTest {
         assertEquals(0, bar.getProgress());
 
         previewActivity reopened = open(0);
+        GlThread.render(reopened.findViewById(R.id.rajwali_surface), 1);
+        assertEquals(0f, shadowOf(renderer(reopened.findViewById(R.id.rajwali_surface)).mediaPlayer).getLeftVolume(), 0f);
         assertEquals(R.drawable.volume_off, icon(reopened));
         assertFalse(reopened.findViewById(R.id.SeekBar).isEnabled());
         reopened.findViewById(R.id.volumeIcon).performClick();
@@ -120,6 +123,7 @@ public class PreviewActivityTest extends AppTest {
         assertEquals(View.VISIBLE, activity.downloadProgress.getVisibility());
         assertEquals(View.GONE, button.getVisibility());
         assertTrue(PreferenceHelper.getFlag(app, "2"));
+        open(1);
         settle();
         File file = new File(StorageUtils.getWallpaperDirectory(app), "Wallpaper2");
         assertArrayEquals(Files.readAllBytes(new File(videos, "city.mp4").toPath()), Files.readAllBytes(file.toPath()));
@@ -128,20 +132,42 @@ public class PreviewActivityTest extends AppTest {
         assertEquals(View.VISIBLE, button.getVisibility());
         assertEquals(View.GONE, activity.downloadProgress.getVisibility());
         assertEquals("Set wallpaper", ((Button) open(2).findViewById(R.id.Previewbutton)).getText().toString());
-        // A download still under way shows its progress when the preview opens again.
+        // A download still under way shows its progress when the preview opens again, and the button when it ends.
         PreferenceHelper.setFlag(app, "1", true);
-        assertEquals(View.VISIBLE, open(1).downloadProgress.getVisibility());
+        previewActivity reopened = open(1);
+        assertEquals(View.VISIBLE, reopened.downloadProgress.getVisibility());
+        System.gc();
+        PreferenceHelper.setFlag(app, "1", false);
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.Previewbutton).getVisibility());
     }
 
     @Test
-    public void aVideoTheServerLacksWritesNoFileAndATapTriesAgain() throws Exception {
+    public void aVideoTheServerLacksOrCutsOffWritesNoFileKeepsTheDownloadButtonAndATapTriesAgain() throws Exception {
         previewActivity activity = open(3);
-        activity.findViewById(R.id.Previewbutton).performClick();
+        Button button = activity.findViewById(R.id.Previewbutton);
+        button.performClick();
         settle();
         assertFalse(new File(StorageUtils.getWallpaperDirectory(app), "Wallpaper3").exists());
-        activity.findViewById(R.id.Previewbutton).performClick();
+        assertEquals("Download", button.getText().toString());
+        button.performClick();
         assertTrue(PreferenceHelper.getFlag(app, "3"));
         settle();
+
+        server.createContext("/forest.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("the first part".getBytes());
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        try {
+            previewActivity cut = open(1);
+            cut.findViewById(R.id.Previewbutton).performClick();
+            settle();
+            assertFalse(new File(StorageUtils.getWallpaperDirectory(app), "Wallpaper1").exists());
+            assertEquals("Download", ((Button) cut.findViewById(R.id.Previewbutton)).getText().toString());
+        } finally {
+            server.removeContext("/forest.mp4");
+        }
     }
 
     @Test

@@ -9,14 +9,22 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import org.rajawali3d.cameras.Camera2D;
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.materials.textures.ATexture;
+import org.rajawali3d.materials.textures.StreamingTexture;
+import org.rajawali3d.primitives.Plane;
+import org.rajawali3d.renderer.Renderer;
+
 import java.io.File;
 import java.io.IOException;
+import java.util.Objects;
 
 /**
  * Plays the selected video in a loop as a texture on a plane. A preview activity context reads
  * CurrentVideo, and any other context reads WpCurrentVideo.
  */
-public class VideoWallpaperRenderer extends org.rajawali3d.renderer.Renderer {
+public class VideoWallpaperRenderer extends Renderer {
     private Context context;
     /**
      * These mode values select a branch in computeVideoScale. Only scaleCrop is passed in.
@@ -25,15 +33,11 @@ public class VideoWallpaperRenderer extends org.rajawali3d.renderer.Renderer {
     private final int scaleFit = 1;
     private final int scaleStretch = 2;
     private final int scaleCrop = 3;
-    /**
-     * 3 is the value of AudioManager.STREAM_MUSIC.
-     */
-    private final int streamMusic = 3;
     public MediaPlayer mediaPlayer;
     AudioManager audioManager;
     String videoPath;
-    private org.rajawali3d.materials.textures.StreamingTexture videoTexture;
-    private org.rajawali3d.primitives.Plane videoPlane;
+    private StreamingTexture videoTexture;
+    private Plane videoPlane;
     private ScreenMetrics screenMetrics;
 
     public VideoWallpaperRenderer(Context context) {
@@ -58,11 +62,11 @@ public class VideoWallpaperRenderer extends org.rajawali3d.renderer.Renderer {
                 // The smaller ratio is used for both axes. Example: a 1920x1080 video on a
                 // 1080x1920 screen gives ratios 1.778 and 0.5625. 0.5625 is kept, which yields
                 // 1080x607.5 and a scale of 1.0 by 0.316.
-                float akt = widthRatio < heightRatio ? widthRatio : heightRatio;
-                float zaehler = (float)akt * (float)mediaPlayer.getVideoWidth();
-                float nenner = (float)akt * (float)mediaPlayer.getVideoHeight();
-                scaleX = (float)zaehler / (float)screenMetrics.getWidth();
-                scaleY = (float)nenner / (float)screenMetrics.getHeight();
+                float ratio = widthRatio < heightRatio ? widthRatio : heightRatio;
+                float scaledWidth = ratio * mediaPlayer.getVideoWidth();
+                float scaledHeight = ratio * mediaPlayer.getVideoHeight();
+                scaleX = scaledWidth / screenMetrics.getWidth();
+                scaleY = scaledHeight / screenMetrics.getHeight();
                 break;
 
             case scaleStretch:
@@ -71,20 +75,20 @@ public class VideoWallpaperRenderer extends org.rajawali3d.renderer.Renderer {
                 break;
 
             case scaleCrop:
-                float sx;
-                float sy;
-                // Example: a 1080x1920 portrait screen with a 1920x1080 video. sx is 1920 and sy
-                // is 1.778*1920 = 3413. scaleX is 3413/1080 = 3.16 and scaleY is 1.0, so the video
-                // overflows horizontally.
+                float planeHeight;
+                float planeWidth;
+                // Example: a 1080x1920 portrait screen with a 1920x1080 video. planeHeight is 1920
+                // and planeWidth is 1.778*1920 = 3413. scaleX is 3413/1080 = 3.16 and scaleY is 1.0,
+                // so the video overflows horizontally.
                 if (screenMetrics.getHeight() > screenMetrics.getWidth()) {
-                    sx = screenMetrics.getHeight();
-                    sy = ((float)mediaPlayer.getVideoWidth() / (float)mediaPlayer.getVideoHeight()) * sx;
+                    planeHeight = screenMetrics.getHeight();
+                    planeWidth = ((float)mediaPlayer.getVideoWidth() / (float)mediaPlayer.getVideoHeight()) * planeHeight;
                 } else {
-                    sy = screenMetrics.getWidth();
-                    sx = ((float)mediaPlayer.getVideoHeight() / (float)mediaPlayer.getVideoWidth()) * sy;
+                    planeWidth = screenMetrics.getWidth();
+                    planeHeight = ((float)mediaPlayer.getVideoHeight() / (float)mediaPlayer.getVideoWidth()) * planeWidth;
                 }
-                scaleX = sy / (float) screenMetrics.getWidth();
-                scaleY = sx / (float) screenMetrics.getHeight();
+                scaleX = planeWidth / screenMetrics.getWidth();
+                scaleY = planeHeight / screenMetrics.getHeight();
                 break;
 
             case scaleNone:
@@ -100,8 +104,8 @@ public class VideoWallpaperRenderer extends org.rajawali3d.renderer.Renderer {
 
     @Override
     protected void initScene() {
-        org.rajawali3d.cameras.Camera2D b = new org.rajawali3d.cameras.Camera2D();
-        getCurrentScene().switchCamera(b);
+        Camera2D camera = new Camera2D();
+        getCurrentScene().switchCamera(camera);
         // Picks the source to play: the preview's current video, or the wallpaper video.
         if (context instanceof previewActivity) {
             videoPath = PreferenceHelper.getCurrentVideo(context);
@@ -122,7 +126,7 @@ public class VideoWallpaperRenderer extends org.rajawali3d.renderer.Renderer {
                 e.printStackTrace();
                 return;
             }
-            if (audioManager.getStreamVolume(streamMusic) != 0 && !PreferenceHelper.isPreviewMuted(context)){
+            if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != 0 && !PreferenceHelper.isPreviewMuted(context)){
                 mediaPlayer.setVolume(1.0f,1.0f);
             }else{
                 mediaPlayer.setVolume(0.0f,0.0f);
@@ -154,17 +158,17 @@ public class VideoWallpaperRenderer extends org.rajawali3d.renderer.Renderer {
             @Override
             public void onPrepared(MediaPlayer player) {
                 mediaPlayer.setLooping(true);
-                videoTexture = new org.rajawali3d.materials.textures.StreamingTexture("video", mediaPlayer);
-                org.rajawali3d.materials.Material material = new org.rajawali3d.materials.Material();
+                videoTexture = new StreamingTexture("video", mediaPlayer);
+                Material material = new Material();
                 material.setColorInfluence(0.0f);
                 try {
                     material.addTexture(videoTexture);
-                } catch (org.rajawali3d.materials.textures.ATexture.TextureException e) {
+                } catch (ATexture.TextureException e) {
 
                 }
                 // Crop mode scales the plane so the video covers the whole screen.
                 PointF scale = computeVideoScale(scaleCrop);
-                videoPlane = new org.rajawali3d.primitives.Plane(scale.x, scale.y, 1, 1);
+                videoPlane = new Plane(scale.x, scale.y, 1, 1);
                 videoPlane.setMaterial(material);
                 getCurrentScene().addChild(videoPlane);
                 mediaPlayer.start();
@@ -180,16 +184,16 @@ public class VideoWallpaperRenderer extends org.rajawali3d.renderer.Renderer {
         });
     }
     @Override
-    public void onOffsetsChanged(float v, float v1, float v2, float v3, int i, int i1) {
+    public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
 
     }
 
     @Override
-    protected void onRender(long t, double deltaTime) {
-        super.onRender(t, deltaTime);
+    protected void onRender(long elapsedRealtime, double deltaTime) {
+        super.onRender(elapsedRealtime, deltaTime);
         // videoTexture stays null until the player is prepared. instanceof is false for null, so
         // no texture update runs before that.
-        if (videoTexture instanceof org.rajawali3d.materials.textures.StreamingTexture) {
+        if (videoTexture instanceof StreamingTexture) {
             videoTexture.update();
         }
     }
@@ -241,7 +245,7 @@ public class VideoWallpaperRenderer extends org.rajawali3d.renderer.Renderer {
         if (mediaPlayer != null) {
             // If the stored wallpaper video differs from the playing path, the player is reloaded
             // from the context's source, as in initScene. Otherwise playback simply resumes.
-            if (!java.util.Objects.equals(videoPath, PreferenceHelper.getWallpaperVideo(context))){
+            if (!Objects.equals(videoPath, PreferenceHelper.getWallpaperVideo(context))){
                 mediaPlayer.reset();
                 mediaPlayer.setLooping(true);
                 try {
@@ -251,7 +255,7 @@ public class VideoWallpaperRenderer extends org.rajawali3d.renderer.Renderer {
                 } catch (IOException e) {
                     return;
                 }
-                if (audioManager.getStreamVolume(streamMusic) != 0 && !PreferenceHelper.isPreviewMuted(context)) {
+                if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != 0 && !PreferenceHelper.isPreviewMuted(context)) {
                     mediaPlayer.setVolume(1.0f,1.0f);
                 }else{
                     mediaPlayer.setVolume(0.0f,0.0f);

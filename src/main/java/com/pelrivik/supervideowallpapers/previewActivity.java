@@ -53,7 +53,7 @@ public class previewActivity extends AppCompatActivity {
 
     WallpaperConfig config;
 
-    SharedPreferences.OnSharedPreferenceChangeListener Listener;
+    SharedPreferences.OnSharedPreferenceChangeListener flagListener;
 
     private AudioManager audioManager;
     private int maxVolume;
@@ -161,7 +161,7 @@ public class previewActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_preview);
 
-        SurfaceView surface = (SurfaceView) findViewById(R.id.rajwali_surface);
+        SurfaceView surface = findViewById(R.id.rajwali_surface);
 
         Intent nIntent = getIntent();
         final String name = nIntent.getStringExtra("name");
@@ -187,16 +187,16 @@ public class previewActivity extends AppCompatActivity {
 
         }
 
-        loadingBar = (ProgressBar) findViewById(R.id.loadingBar);
-        downloadProgress = (ProgressBar) findViewById(R.id.mProgressBar);
-        applyButton = (Button) findViewById(R.id.Previewbutton);
+        loadingBar = findViewById(R.id.loadingBar);
+        downloadProgress = findViewById(R.id.mProgressBar);
+        applyButton = findViewById(R.id.Previewbutton);
         if (PreferenceHelper.getFlag(this, String.valueOf(currentPosition))) {
             downloadProgress.setVisibility(View.VISIBLE);
             applyButton.setVisibility(View.GONE);
         }
-        volumeSeekBar = (SeekBar) findViewById(R.id.SeekBar);
+        volumeSeekBar = findViewById(R.id.SeekBar);
         volumeSeekBar.setEnabled(!PreferenceHelper.isPreviewMuted(this));
-        final ImageView volumeIcon = (ImageView) findViewById(R.id.volumeIcon);
+        final ImageView volumeIcon = findViewById(R.id.volumeIcon);
         if (PreferenceHelper.isPreviewMuted(this)) {
             volumeIcon.setImageResource(R.drawable.volume_off);
         } else {
@@ -225,9 +225,9 @@ public class previewActivity extends AppCompatActivity {
         });
         setupVolumeControl();
 
-        final File file1 = new File(StorageUtils.getWallpaperDirectory(this), "Wallpaper" + String.valueOf(currentPosition));
-        if (file1.exists()) {
-            PreferenceHelper.setCurrentVideo(this, file1.getAbsolutePath());
+        final File videoFile = new File(StorageUtils.getWallpaperDirectory(this), "Wallpaper" + currentPosition);
+        if (videoFile.exists()) {
+            PreferenceHelper.setCurrentVideo(this, videoFile.getAbsolutePath());
             PreferenceHelper.setRemoteUrl(this, false);
 
         } else {
@@ -262,7 +262,7 @@ public class previewActivity extends AppCompatActivity {
                         AlertDialog alertDialog = new AlertDialog.Builder(previewActivity.this, R.style.AlertDialogTheme).create();
                         alertDialog.setTitle("Congratulations");
                         alertDialog.setMessage("Wallpaper successfully set");
-                        alertDialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE, "OK",
+                        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         if ((config.adType == 0 || config.adType == 2) && config.useAdMob
@@ -278,7 +278,7 @@ public class previewActivity extends AppCompatActivity {
 
 
                     } else {
-                        PreferenceHelper.setCurrentVideo(previewActivity.this, file1.getAbsolutePath());
+                        PreferenceHelper.setCurrentVideo(previewActivity.this, videoFile.getAbsolutePath());
                         PreferenceHelper.setRemoteUrl(previewActivity.this, false);
 
                         Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
@@ -299,17 +299,17 @@ public class previewActivity extends AppCompatActivity {
 
         final VideoWallpaperRenderer renderer = new VideoWallpaperRenderer(this);
         surface.setSurfaceRenderer(renderer);
-        SharedPreferences mPrefs = getSharedPreferences("MyPrefs", 0);
+        SharedPreferences mPrefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
 
-        Listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        flagListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
 
                 if (!PreferenceHelper.getFlag(previewActivity.this, String.valueOf(currentPosition))) {
 
-                    if (file1.exists()) {
+                    if (videoFile.exists()) {
                         applyButton.setText("Set Wallpaper");
                     }
                     applyButton.setVisibility(View.VISIBLE);
@@ -318,12 +318,12 @@ public class previewActivity extends AppCompatActivity {
                 }
             }
         };
-        mPrefs.registerOnSharedPreferenceChangeListener(Listener);
+        mPrefs.registerOnSharedPreferenceChangeListener(flagListener);
     }
 
     @Override
     protected void onDestroy() {
-        getSharedPreferences("MyPrefs", 0).unregisterOnSharedPreferenceChangeListener(Listener);
+        getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(flagListener);
         super.onDestroy();
     }
 
@@ -343,13 +343,13 @@ public class previewActivity extends AppCompatActivity {
         }
 
         protected String downloadWallpaper(String... wallpaperUrl) {
-            URL Wallpaperurl = null;
+            URL url = null;
             try {
-                Wallpaperurl = new URL(wallpaperUrl[0]);
+                url = new URL(wallpaperUrl[0]);
             } catch (MalformedURLException e1) {
             }
             try {
-                VideoDownloader.downloadVideo(Wallpaperurl, currentPosition, context);
+                VideoDownloader.downloadVideo(url, currentPosition, context);
             } catch (IOException e) {
                 return e.toString();
             }

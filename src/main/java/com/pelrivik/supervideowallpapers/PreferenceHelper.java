@@ -36,12 +36,12 @@ public class PreferenceHelper {
         return result;
     }
 
-    public static Boolean setCurrentVideo(Context context, String CurrentVideo) {
+    public static Boolean setCurrentVideo(Context context, String currentVideo) {
         Boolean result = false;
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
-            editor.putString("CurrentVideo", CurrentVideo);
+            editor.putString("CurrentVideo", currentVideo);
             result = editor.commit();
         }
         return result;
@@ -57,8 +57,7 @@ public class PreferenceHelper {
     }
 
     public static void setFlag(Context context, String flagName, Boolean flag) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences prefs = context.getSharedPreferences("MyPrefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean(flagName, flag);
@@ -79,7 +78,7 @@ public class PreferenceHelper {
 
     public static Boolean getFlag(Context context, String flagName) {
         Boolean result = false;
-        SharedPreferences prefs = context.getSharedPreferences("MyPrefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         if (prefs != null) {
             result = prefs.getBoolean(flagName, false);
         }
@@ -98,12 +97,12 @@ public class PreferenceHelper {
      * Stored apart from CurrentVideo. The renderer reads this value whenever its context is not
      * the preview activity.
      */
-    public static Boolean setWallpaperVideo(Context context, String CurrentVideo) {
+    public static Boolean setWallpaperVideo(Context context, String wallpaperVideo) {
         Boolean result = false;
-        SharedPreferences pref = context.getSharedPreferences("WP", 0);
+        SharedPreferences pref = context.getSharedPreferences("WP", Context.MODE_PRIVATE);
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
-            editor.putString("WpCurrentVideo", CurrentVideo);
+            editor.putString("WpCurrentVideo", wallpaperVideo);
             result = editor.commit();
         }
         return result;
@@ -145,7 +144,7 @@ public class PreferenceHelper {
 
      public static String getWallpaperVideo(Context context) {
         String result = null;
-        SharedPreferences pref = context.getSharedPreferences("WP", 0);
+        SharedPreferences pref = context.getSharedPreferences("WP", Context.MODE_PRIVATE);
         if (pref != null) {
             result = pref.getString("WpCurrentVideo", null);
         }

@@ -19,7 +19,7 @@ public class VideoDownloader
      * IOException, and a failure while reading or writing closes the streams and deletes the part
      * that was written.
      */
-    public static File downloadVideo(URL URL,int num,Context context) throws IOException {
+    public static File downloadVideo(URL url,int num,Context context) throws IOException {
         File localFile = null;
         FileOutputStream fileOutputStream;
         URLConnection localURLConnection;
@@ -27,8 +27,8 @@ public class VideoDownloader
         BufferedInputStream bufferedInputStream;
         byte[] bufferArray;
         long startTime = System.currentTimeMillis();
-        Log.i("VideoTest", "Video download beginning: " + URL);
-        localURLConnection = URL.openConnection();
+        Log.i("VideoTest", "Video download beginning: " + url);
+        localURLConnection = url.openConnection();
         // Allows 5 s of silence while reading and up to 30 s to connect.
         localURLConnection.setReadTimeout(5000);
         localURLConnection.setConnectTimeout(30000);

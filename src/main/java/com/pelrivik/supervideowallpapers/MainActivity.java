@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         config = new WallpaperConfig();
 
-        RecyclerView grid = (RecyclerView) findViewById(R.id.wallpaperGrid);
+        RecyclerView grid = findViewById(R.id.wallpaperGrid);
         grid.setLayoutManager(new GridLayoutManager(this, 2));
         grid.setAdapter(new ScreenshotAdapter(ScreenshotUtils.loadScreenshots(this)));
 

@@ -27,7 +27,7 @@ public class ScreenshotViewHolder extends RecyclerView.ViewHolder {
         this.config = config;
         final Context context = v.getContext();
         final ArrayList<ScreenshotItem> screenshots = ScreenshotUtils.loadScreenshots(context);
-        screenshotView = (ImageView) v.findViewById(R.id.screenshotImageView);
+        screenshotView = v.findViewById(R.id.screenshotImageView);
         screenshotView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -48,7 +48,7 @@ public class ScreenshotViewHolder extends RecyclerView.ViewHolder {
                 }
             }
         });
-        progressBar = (ProgressBar) v.findViewById(R.id.ScreenshotProgressBar);
-        itemLayout = (RelativeLayout) v.findViewById(R.id.ItemRelativeLayout);
+        progressBar = v.findViewById(R.id.ScreenshotProgressBar);
+        itemLayout = v.findViewById(R.id.ItemRelativeLayout);
     }
 }

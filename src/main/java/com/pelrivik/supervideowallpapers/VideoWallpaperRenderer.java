@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.Log;
+import android.view.Display;
 import android.view.MotionEvent;
 
 import org.rajawali3d.cameras.Camera2D;
@@ -44,7 +45,7 @@ public class VideoWallpaperRenderer extends Renderer {
         super(context);
         this.context = context;
 
-        screenMetrics = new ScreenMetrics(this.context, 0);
+        screenMetrics = new ScreenMetrics(this.context, Display.DEFAULT_DISPLAY);
     }
 
     /**
